@@ -6,8 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import ldf.wkl.d;
-
 public class InterfaceStub extends Binder implements IInterface {
     protected InterfaceStub(String descriptor) {
         // Registers this object under the descriptor, so getInterfaceDescriptor and
@@ -25,7 +23,7 @@ public class InterfaceStub extends Binder implements IInterface {
         if (code > 16777215) {
             if (super.onTransact(code, data, reply, flags)) return true;
         } else {
-            d.enforceInterface(data, this.getInterfaceDescriptor());
+            data.enforceInterface(this.getInterfaceDescriptor());
         }
         return this.dispatchTransaction(code, data, reply, flags);
     }

@@ -6,8 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import ldf.wkl.d;
-
 public class BinderStub extends Binder implements IInterface {
     protected BinderStub(String descriptor) {
         this.attachInterface(this, descriptor);
@@ -30,7 +28,7 @@ public class BinderStub extends Binder implements IInterface {
         if (code > 16777215) {
             if (super.onTransact(code, data, reply, flags)) return true;
         } else {
-            d.enforceInterface(data, this.getInterfaceDescriptor());
+            data.enforceInterface(this.getInterfaceDescriptor());
         }
         return this.dispatchTransaction(code, data, reply, flags);
     }

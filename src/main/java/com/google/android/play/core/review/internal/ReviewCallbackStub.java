@@ -6,8 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import ldf.wkl.d;
-
 public class ReviewCallbackStub extends Binder implements IInterface {
     protected ReviewCallbackStub(String descriptor) {
         // The descriptor argument is not used. This fixed interface name is always attached,
@@ -25,7 +23,7 @@ public class ReviewCallbackStub extends Binder implements IInterface {
         if (code > 16777215) {
             if (super.onTransact(code, data, reply, flags)) return true;
         } else {
-            d.enforceInterface(data, this.getInterfaceDescriptor());
+            data.enforceInterface(this.getInterfaceDescriptor());
         }
         return this.dispatchTransaction(code, data, reply, flags);
     }
