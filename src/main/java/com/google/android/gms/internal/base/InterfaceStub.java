@@ -20,7 +20,7 @@ public class InterfaceStub extends Binder implements IInterface {
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above 0xFFFFFF are system transactions. Binder handles them first, and only the
         // ones it leaves unhandled fall through to dispatchTransaction.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) return true;
         } else {
             data.enforceInterface(this.getInterfaceDescriptor());

@@ -25,7 +25,7 @@ public class BinderStub extends Binder implements IInterface {
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above 0xFFFFFF are system transactions handled by Binder first. Only the unhandled
         // ones reach dispatchTransaction.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) return true;
         } else {
             data.enforceInterface(this.getInterfaceDescriptor());
