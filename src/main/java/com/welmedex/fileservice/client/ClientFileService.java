@@ -152,7 +152,7 @@ public class ClientFileService {
         }
     }
 
-    public String[] ListDirectories(String path, String searchPattern, boolean recursve, IHandleException exceptionCallback) {
+    public String[] ListDirectories(String path, String searchPattern, boolean recursive, IHandleException exceptionCallback) {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -160,7 +160,7 @@ public class ClientFileService {
             // The order is path, then the recursive flag as an int of 1 or 0, then the pattern.
             // The service reads them in this order.
             data.writeString(path);
-            data.writeInt(recursve ? 1 : 0);
+            data.writeInt(recursive ? 1 : 0);
             data.writeString(searchPattern);
 
             if (!_binder.transact(7, data, reply, 0)) {
@@ -182,13 +182,13 @@ public class ClientFileService {
         }
     }
 
-    public String[] ListFiles(String path, String searchPattern, boolean recursve, IHandleException exceptionCallback) {
+    public String[] ListFiles(String path, String searchPattern, boolean recursive, IHandleException exceptionCallback) {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
             data.writeString(path);
-            data.writeInt(recursve ? 1 : 0);
+            data.writeInt(recursive ? 1 : 0);
             data.writeString(searchPattern);
 
             if (!_binder.transact(6, data, reply, 0)) {
