@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Does Unity's part: sets the current activity, registers the stand-ins, calls each job's entry
+ * Does Unity's part: sets the current activity, registers the stand-ins, calls each entry point
  * and prints every message that Unity receives. Started by `mvn -B -q test -Dtest=UnityHostExample`.
  */
 @RunWith(RobolectricTestRunner.class)
